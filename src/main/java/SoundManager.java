@@ -7,7 +7,7 @@ public class SoundManager implements Runnable {
      * Holds -1 when nothing is waiting; a newer request overwrites one the worker thread has not
      * picked up yet.
      */
-    int pendingTrack = -1;
+    volatile int pendingTrack = -1;
     private PlayerListener listener = null;
     private Player player = null;
     public Thread thread = null;
@@ -72,11 +72,11 @@ public class SoundManager implements Runnable {
     public void run() {
         initListener();
         while (true) {
-            if (this.pendingTrack != -1) {
-                // The request is cleared only after playback starts, so a request arriving during
-                // playTrack can be lost.
-                playTrack(this.pendingTrack);
+            int track = this.pendingTrack;
+            if (track != -1) {
+                // Cleared before playing, so a request arriving during playTrack waits its turn.
                 this.pendingTrack = -1;
+                playTrack(track);
             }
         }
     }

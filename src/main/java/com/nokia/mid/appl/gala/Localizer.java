@@ -18,11 +18,13 @@ public class Localizer
 		int i=0;
 		do
 		{
-			// Repeats until no match is left, so text inserted by b is searched again; if b
-			// contains a, this never ends.
-			i=s.indexOf(a);
+			// Searches on from the end of the inserted text, so a match inside b is left alone.
+			i=s.indexOf(a,i);
 			if (i>=0)
+			{
 				s=new StringBuffer().append(s.substring(0, i)).append(b).append(s.substring(i+a.length())).toString();
+				i+=b.length();
+			}
 		}while(i>=0);
 		return s;
 	}
