@@ -50,15 +50,15 @@ public class SoundManager implements Runnable {
         listener = new PlayerListener() {
                 public void playerUpdate(final Player player, final String event, final Object eventData)  {
                     // Compared by identity against the listener constants; a finished or
-                    // interrupted track closes its player.
+                    // interrupted track closes its own player, not a newer one.
                     if (event == PlayerListener.END_OF_MEDIA || event == PlayerListener.DEVICE_UNAVAILABLE) {
-                        stop();
+                        player.close();
                     }
                 }
             };
     }
 
-    public void requestTrack(final int track) {
+    public synchronized void requestTrack(final int track) {
         // Indexes outside 0..13, the size of trackPaths, are dropped silently.
         if (track >= 0 && track < 14) {
             this.pendingTrack = track;
@@ -72,10 +72,14 @@ public class SoundManager implements Runnable {
     public void run() {
         initListener();
         while (true) {
-            int track = this.pendingTrack;
-            if (track != -1) {
-                // Cleared before playing, so a request arriving during playTrack waits its turn.
-                this.pendingTrack = -1;
+            if (this.pendingTrack != -1) {
+                // Taken and cleared under the lock before playing, so a request arriving at any
+                // time waits its turn.
+                int track;
+                synchronized (this) {
+                    track = this.pendingTrack;
+                    this.pendingTrack = -1;
+                }
                 playTrack(track);
             }
         }
