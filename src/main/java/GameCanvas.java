@@ -13,7 +13,7 @@ class GameCanvas extends Canvas implements Runnable {
 	public final GameWorld world;
 	private volatile Thread gameThread=null;
 	/**
-	 * Softkey codes; keyPressed tests the same -6 and -7 literals directly.
+	 * Softkey codes.
 	 */
 	private final int leftSoftKey=-6, rightSoftKey=-7;
 	public int frameDelay=60, screenWidth=0, screenHeight=0;
@@ -121,16 +121,16 @@ class GameCanvas extends Canvas implements Runnable {
 	protected void keyPressed(int keyCode)
 	{
 		if (world.state==0) {
-			if (keyCode==-7) {
+			if (keyCode==rightSoftKey) {
 				world.state=2;
 			}
-			else if (keyCode==-6) {
+			else if (keyCode==leftSoftKey) {
 				world.state=world.resumeState;
 				world.redrawAll=true;
 			}
 		}
 		else if (world.state==3) {
-			if (keyCode==-7)
+			if (keyCode==rightSoftKey)
 				world.state=2;
 		}
 		else if (world.state==1) {
@@ -142,22 +142,22 @@ class GameCanvas extends Canvas implements Runnable {
 		{
 			switch (keyCode)
 			{
-			case -7:
-			case -6:
+			case rightSoftKey:
+			case leftSoftKey:
 				this.world.pauseFrom(this.world.state);
 				this.world.state=2;
 				break;
 			// Keypad 5 and 8 both move down; other digits are tried before game-action mapping.
-			case 53:case 56:
+			case Canvas.KEY_NUM5:case Canvas.KEY_NUM8:
 				this.world.moveDown();
 				break;
-			case 50:
+			case Canvas.KEY_NUM2:
 				this.world.keypadUp();
 				break;
-			case 54:
+			case Canvas.KEY_NUM6:
 				this.world.moveRight();
 				break;
-			case 52:
+			case Canvas.KEY_NUM4:
 				this.world.moveLeft();
 				break;
 			default:
