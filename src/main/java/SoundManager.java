@@ -59,8 +59,8 @@ public class SoundManager implements Runnable {
     }
 
     public synchronized void requestTrack(final int track) {
-        // Indexes outside 0..13, the size of trackPaths, are dropped silently.
-        if (track >= 0 && track < 14) {
+        // Indexes outside trackPaths are dropped silently.
+        if (track >= 0 && track < trackPaths.length) {
             this.pendingTrack = track;
         }
     }
