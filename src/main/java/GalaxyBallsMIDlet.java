@@ -26,7 +26,7 @@ public class GalaxyBallsMIDlet extends MIDlet {
 		canvas.stopLoop();
 	}
 	
-	public void destroyApp(boolean canBePaused)
+	public void destroyApp(boolean unconditional)
 	{
 		canvas.stopLoop();
 	}
