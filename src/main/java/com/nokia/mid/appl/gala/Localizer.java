@@ -42,21 +42,21 @@ public class Localizer
 				instance=new Localizer();
 			if (r==null)
 			{
-				InputStream r2=instance.getClass().getResourceAsStream(new StringBuffer().append("/lang.").append(locale).toString());
-				if (r2==null)
-					r2=instance.getClass().getResourceAsStream("/lang.xx");
-				if (r2==null)
+				InputStream in=instance.getClass().getResourceAsStream(new StringBuffer().append("/lang.").append(locale).toString());
+				if (in==null)
+					in=instance.getClass().getResourceAsStream("/lang.xx");
+				if (in==null)
 					return "X";
-				r=new DataInputStream(r2);
+				r=new DataInputStream(in);
 				// Marks the start of the file so each lookup can reset and skip from offset 0.
 				r.mark(512);
 			}
 			// The header holds one short per id, each an absolute offset to a UTF string; the
 			// second skip is relative to the bytes already read.
 			r.skipBytes(id * 2);
-			short i=r.readShort();
-			r.skipBytes(i-id*2-2);
-			String n=r.readUTF();
+			short offset=r.readShort();
+			r.skipBytes(offset-id*2-2);
+			String text=r.readUTF();
 			if (!r.markSupported()) {
 				r.close();
 				r=null;
@@ -76,14 +76,14 @@ public class Localizer
 			if (params!=null) {
 				// One parameter fills %U; several fill %0U, %1U and so on by index.
 				if (params.length==1)
-					n=replace(n,"%U", params[0]);
+					text=replace(text,"%U", params[0]);
 				else {
 					for (int m=0;m<params.length;m++) {
-						n=replace(n,new StringBuffer().append("%").append(m).append("U").toString(), params[m]);
+						text=replace(text,new StringBuffer().append("%").append(m).append("U").toString(), params[m]);
 					}
 				}
 			}
-			return n;
+			return text;
 		}
 		catch (IOException e)
 		{
